@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the IDz analysis host (com.ibm.rsaz.analysis.core), which is IBM's and not
+ * served by any registry. Written from the callers in this project only; not IBM's code.
+ */
+package com.ibm.rsaz.analysis.core.rule;
+
+import com.ibm.rsaz.analysis.core.element.AbstractAnalysisElement;
+
+public class AbstractAnalysisRule extends AbstractAnalysisElement {
+
+	public AbstractAnalysisRule(String id, String label) {
+		super(id, label);
+	}
+}
