@@ -51,8 +51,8 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 	public void export(IProgressMonitor monitor, BufferedWriter writer, AnalysisHistory ah, AbstractAnalysisProvider ap, String fileName) throws IOException {
 		writer.write(new StringBuilder(XML_HEADER).append(AnalysisConstants.LINE_SEPARATOR).toString());
 		
-		String id = ah.getHistoryId();
-		String name = ah.getLabel();
+		String id = escape(ah.getHistoryId());
+		String name = escape(ah.getLabel());
 		String tests = Integer.toString(getRuleCount(ah));
 		String failures = Integer.toString(ah.getResults().size());
 		String time = String.format("%1.3f", getElapsedTime(ah)/1000.0d); //$NON-NLS-1$
@@ -82,8 +82,8 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 		if (ae instanceof AbstractAnalysisProvider) {
 			AbstractAnalysisProvider ap = (AbstractAnalysisProvider) ae;
 			
-			String id = ap.getId();
-			String name = ap.getLabel();
+			String id = escape(ap.getId());
+			String name = escape(ap.getLabel());
 			String tests = Integer.toString(getRuleCount(he));
 			String failures = Integer.toString(he.getVisibleResults());
 			String time = String.format("%1.3f", he.getElapsedTime()/1000.0d); //$NON-NLS-1$
@@ -112,8 +112,8 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 			}
 		} else if (ae instanceof AbstractAnalysisRule) {
 			AbstractAnalysisRule rule = (AbstractAnalysisRule) ae;
-			String id = rule.getId();
-			String name = rule.getLabel();
+			String id = escape(rule.getId());
+			String name = escape(rule.getLabel());
 			String time = String.format("%1.3f", he.getElapsedTime()/1000.0d); //$NON-NLS-1$
 			writer.write(MessageFormat.format(TESTCASE_OPEN_TAG, new Object[]{id, name, time}));
 			writer.write(AnalysisConstants.LINE_SEPARATOR);
@@ -153,8 +153,8 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 				
 				List<AbstractAnalysisResult> resultList = new ArrayList<AbstractAnalysisResult>(results);
 				for (AbstractAnalysisResult result : resultList) {
-					String message = result.getLabel();
-					String type = severity;
+					String message = escape(result.getLabel());
+					String type = escape(severity);
 					writer.write(MessageFormat.format(FAILURE_OPEN_TAG, new Object[]{message, type}));
 					writer.write(AnalysisConstants.LINE_SEPARATOR);
 
@@ -184,7 +184,7 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 						String file = result instanceof BasicCodeReviewResult ? new StringBuilder(MessageFormat.format(Messages.junitexporter_file, new Object[]{ ((BasicCodeReviewResult) result).getResource().getFullPath().toString() } )).append(AnalysisConstants.LINE_SEPARATOR).toString() : ""; //$NON-NLS-1$ //$NON-NLS-2$
 						String line = result instanceof BasicCodeReviewResult ? new StringBuilder(MessageFormat.format(Messages.junitexporter_line, new Object[]{ Integer.valueOf(((BasicCodeReviewResult) result).getLineNumber()) } )).append(AnalysisConstants.LINE_SEPARATOR).toString() : ""; //$NON-NLS-1$ //$NON-NLS-2$
 						String text = new StringBuilder(sevRule).append(category).append(file).append(line).toString();
-						writer.write(text);
+						writer.write(escape(text));
 					} else {
 						String text = ((IRDzExporterRuleSpecificResult)result.getRuleSpecificResult()).getJunitResultText();
 						writer.write(text);
@@ -199,6 +199,10 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 		}
 	}	
 	
+	private static String escape(String value) {
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+	}
+
 	private int getRuleCount(AnalysisHistory ah) {
 		int rules = 0;
 		Collection<AnalysisHistoryElement> historyElements = ah.getSelectedElements();

@@ -217,7 +217,7 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 			TextRange textRange, String filePathJson, BasicCodeReviewResult hitInfo, JsonWriter issueWriter, Gson gson) {
 		Issue issueUntil10Dot2 = new Issue();
 		AnalysisParameter severityParameter = ruleResult.getParameter("SEVERITY");
-		String severity = severityParameter.getValue();
+		String severity = severityParameter != null && severityParameter.getValue() != null ? severityParameter.getValue() : "";
     	String ruleName = ruleResult.getLabel();
 		String ruleId = String.valueOf((ruleResult.getId()));
     	setIssueDetailsUntil10Dot2(issueUntil10Dot2, ruleId, location);
@@ -245,7 +245,7 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 		Impacts impact = new Impacts();
 		Issue issue = new Issue();;
 		AnalysisParameter severityParameter = ruleResult.getParameter("SEVERITY");
-		String severity = severityParameter.getValue();
+		String severity = severityParameter != null && severityParameter.getValue() != null ? severityParameter.getValue() : "";
     	String ruleName = ruleResult.getLabel();
 		String ruleId = String.valueOf((ruleResult.getId()));
     	setIssueDetails(issue, ruleId, location);

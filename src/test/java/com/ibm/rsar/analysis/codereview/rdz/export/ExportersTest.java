@@ -17,15 +17,19 @@ import com.ibm.rsaz.analysis.core.rule.AbstractAnalysisRule;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
 import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Runs each report writer as the analysis host does, on a run recorded on the stand-in host.
@@ -96,7 +100,7 @@ public class ExportersTest {
 	}
 
 	@Test
-	public void junitExport() throws IOException {
+	public void junitExport() throws Exception {
 		history.addResult(initialize, new BasicCodeReviewResult("INITIALIZE WS-SUMS", "/PAY/src/PAYROLL.cbl", 9, 9, 11, 30));
 		BasicCodeReviewResult specific = new BasicCodeReviewResult("INITIALIZE WS-ALL", "/PAY/src/TAXCALC.cbl", 3, 3, 11, 30);
 		specific.setRuleSpecificResult(new IRDzExporterRuleSpecificResult() {
@@ -109,14 +113,21 @@ public class ExportersTest {
 			}
 		});
 		history.addResult(initialize, specific);
+		history.addResult(goTo, new BasicCodeReviewResult("IF A < B & \"C\"", "/PAY/src/R&D.cbl", 50, 50, 1, 9));
 
 		String xml = export(new JUnitExporter());
-		assertTrue(xml.contains("<testsuites id=\"run1\" name=\"Review\" tests=\"2\" failures=\"6\" time=\"" + seconds(2) + "\">"), xml);
-		assertTrue(xml.contains("<testsuite id=\"cobol\" name=\"COBOL Code Review\" tests=\"2\" failures=\"6\" time=\"" + seconds(2) + "\">"), xml);
+		assertEquals(7, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+				.getElementsByTagName("failure").getLength(), xml);
+		assertTrue(xml.contains("<failure message=\"IF A &lt; B &amp; &quot;C&quot;\" type=\"Warning\">" + NL
+				+ "Warning: Avoid GO TO" + NL
+				+ "Category: COBOL Code Review - Performance - Loops &quot;PERFORM&quot;" + NL
+				+ "File: /PAY/src/R&amp;D.cbl" + NL), xml);
+		assertTrue(xml.contains("<testsuites id=\"run1\" name=\"Review\" tests=\"2\" failures=\"7\" time=\"" + seconds(2) + "\">"), xml);
+		assertTrue(xml.contains("<testsuite id=\"cobol\" name=\"COBOL Code Review\" tests=\"2\" failures=\"7\" time=\"" + seconds(2) + "\">"), xml);
 		assertTrue(xml.contains("<testcase id=\"rule.a.init\" name=\"Avoid INITIALIZE\" time=\"" + seconds(0.75) + "\">"), xml);
 		assertTrue(xml.contains("<failure message=\"GO TO 200-EXIT\" type=\"Warning\">" + NL
 				+ "Warning: Avoid GO TO" + NL
-				+ "Category: COBOL Code Review - Performance - Loops \"PERFORM\"" + NL
+				+ "Category: COBOL Code Review - Performance - Loops &quot;PERFORM&quot;" + NL
 				+ "File: /PAY/src/PAYROLL.cbl" + NL
 				+ "Line: 120" + NL + "      </failure>"), xml);
 		assertTrue(xml.contains("<failure message=\"INITIALIZE WS-ALL\" type=\"Severe\">" + NL
@@ -175,6 +186,10 @@ public class ExportersTest {
 		history.addResult(noSeverity, new BasicCodeReviewResult("MOVE", "/PAY/src/PAYROLL.cbl", 3, 3, 1, 5));
 		assertTrue(export(new CSVExporter()).contains("\"rule.d.noseverity\",\"No severity\",\"Unclassified\","));
 		assertTrue(export(new JUnitExporter()).contains("type=\"Unclassified\""));
+		JsonArray issues = JsonParser.parseString(export(new SonarQubeExporter())).getAsJsonObject().getAsJsonArray("issues");
+		assertEquals("rule.d.noseverity", issues.get(4).getAsJsonObject().get("ruleId").getAsString(), issues.toString());
+		history.setChecked(true);
+		assertTrue(JsonParser.parseString(export(new SonarQubeExporter())).getAsJsonObject().getAsJsonArray("rules").toString().contains("\"id\":\"rule.d.noseverity\""));
 
 		IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.ibm.rsaz.analysis.core");
 		preferences.putBoolean("com.ibm.rsaz.analysis.core.analysisSeverityLevels", true);
