@@ -83,15 +83,15 @@ CSVExporter implements IAnalysisWriter, IReportConstants
    {
       writer.write( LINE_SEPARATOR );
       
-      final String rec = new StringBuilder(String.valueOf(record.providerId)).append(COMMA)
-            .append( quote(escapeQuotes(record.providerName ))).append(COMMA)
-            .append( quote(escapeQuotes(record.categoryId   ))).append(COMMA)
-            .append( quote(escapeQuotes(record.categoryName ))).append(COMMA)
-            .append( quote(escapeQuotes(record.ruleId       ))).append(COMMA)
-            .append( quote(escapeQuotes(record.ruleName     ))).append(COMMA)
-            .append( quote(escapeQuotes(record.severity     ))).append(COMMA)
-            .append( quote(escapeQuotes(record.file         ))).append(COMMA)
-            .append( quote(escapeQuotes(record.line         ))).toString();
+      final String rec = record.providerId + COMMA
+            + quote(escapeQuotes(record.providerName )) + COMMA
+            + quote(escapeQuotes(record.categoryId   )) + COMMA
+            + quote(escapeQuotes(record.categoryName )) + COMMA
+            + quote(escapeQuotes(record.ruleId       )) + COMMA
+            + quote(escapeQuotes(record.ruleName     )) + COMMA
+            + quote(escapeQuotes(record.severity     )) + COMMA
+            + quote(escapeQuotes(record.file         )) + COMMA
+            + quote(escapeQuotes(record.line         ));
       writer.write( rec );
    }
    
@@ -102,8 +102,8 @@ CSVExporter implements IAnalysisWriter, IReportConstants
       // Output the header line
       if ( writer !=null )
       {
-         final String key= "PROVIDER-ID,PROVIDER,CATEGORY-ID,CATEGORY,RULE-ID,RULE,SEVERITY,FILE,LINE";
-         writer.write(key );
+         writer.write( PROVIDERID + COMMA + PROVIDER + COMMA + CATEGORYID + COMMA + CATEGORY + COMMA
+                     + RULEID + COMMA + RULE + COMMA + SEVERITY + COMMA + FILE + COMMA + LINE );
       }
 
       // Output analysis results
@@ -231,8 +231,8 @@ CSVExporter implements IAnalysisWriter, IReportConstants
                      {
                         if ( categoryId.length() > 0 )
                         {
-                           categoryId = new StringBuilder(String.valueOf(cat.getId())).append(CATEGORYSEPARATOR).append(categoryId).toString();
-                           categoryName = new StringBuilder(String.valueOf(cat.getLabel())).append(CATEGORYSEPARATOR).append(categoryName).toString();
+                           categoryId = cat.getId() + CATEGORYSEPARATOR + categoryId;
+                           categoryName = cat.getLabel() + CATEGORYSEPARATOR + categoryName;
                         }
                         else
                         {
@@ -270,7 +270,7 @@ CSVExporter implements IAnalysisWriter, IReportConstants
    private String
    quote( String s )
    {
-      return new StringBuilder("\"").append(s).append("\"").toString();
+      return "\"" + s + "\"";
    }
    
    
