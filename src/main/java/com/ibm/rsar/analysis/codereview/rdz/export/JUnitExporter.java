@@ -49,7 +49,7 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 	private final static String FAILURE_CLOSE_TAG = "      </failure>"; //$NON-NLS-1$
 	
 	public void export(IProgressMonitor monitor, BufferedWriter writer, AnalysisHistory ah, AbstractAnalysisProvider ap, String fileName) throws IOException {
-		writer.write(new StringBuilder(XML_HEADER).append(AnalysisConstants.LINE_SEPARATOR).toString());
+		writer.write(XML_HEADER + AnalysisConstants.LINE_SEPARATOR);
 		
 		String id = escape(ah.getHistoryId());
 		String name = escape(ah.getLabel());
@@ -159,7 +159,7 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 					writer.write(AnalysisConstants.LINE_SEPARATOR);
 
 					if (!(result.getRuleSpecificResult() instanceof IRDzExporterRuleSpecificResult)) {
-						String sevRule = new StringBuilder(MessageFormat.format("{0}: {1}", new Object[]{severity, rule.getLabel()})).append(AnalysisConstants.LINE_SEPARATOR).toString(); //$NON-NLS-1$
+						String sevRule = MessageFormat.format("{0}: {1}", new Object[]{severity, rule.getLabel()}) + AnalysisConstants.LINE_SEPARATOR; //$NON-NLS-1$
 						Stack<String> catLabels = new Stack<String>();
 						AbstractAnalysisElement owner = rule.getOwner();
 						while (owner != null) {
@@ -174,16 +174,16 @@ public class JUnitExporter implements IAnalysisWriter, IReportConstants {
 						boolean firstCatLabel = true;
 						while (!catLabels.isEmpty()) {
 							if (firstCatLabel) {
-								cats = new StringBuilder(cats).append(catLabels.pop()).toString();
+								cats = cats + catLabels.pop();
 								firstCatLabel = false;
 							} else {
-								cats = new StringBuilder(cats).append(" - ").append(catLabels.pop()).toString(); //$NON-NLS-1$
+								cats = cats + " - " + catLabels.pop(); //$NON-NLS-1$
 							}
 						}
-						String category = cats.length() == 0 ? "" : new StringBuilder(MessageFormat.format(Messages.junitexporter_category, new Object[]{ cats } )).append(AnalysisConstants.LINE_SEPARATOR).toString(); //$NON-NLS-1$
-						String file = result instanceof BasicCodeReviewResult ? new StringBuilder(MessageFormat.format(Messages.junitexporter_file, new Object[]{ ((BasicCodeReviewResult) result).getResource().getFullPath().toString() } )).append(AnalysisConstants.LINE_SEPARATOR).toString() : ""; //$NON-NLS-1$ //$NON-NLS-2$
-						String line = result instanceof BasicCodeReviewResult ? new StringBuilder(MessageFormat.format(Messages.junitexporter_line, new Object[]{ Integer.valueOf(((BasicCodeReviewResult) result).getLineNumber()) } )).append(AnalysisConstants.LINE_SEPARATOR).toString() : ""; //$NON-NLS-1$ //$NON-NLS-2$
-						String text = new StringBuilder(sevRule).append(category).append(file).append(line).toString();
+						String category = cats.length() == 0 ? "" : MessageFormat.format(Messages.junitexporter_category, new Object[]{ cats } ) + AnalysisConstants.LINE_SEPARATOR; //$NON-NLS-1$
+						String file = result instanceof BasicCodeReviewResult ? MessageFormat.format(Messages.junitexporter_file, new Object[]{ ((BasicCodeReviewResult) result).getResource().getFullPath().toString() } ) + AnalysisConstants.LINE_SEPARATOR : ""; //$NON-NLS-1$ //$NON-NLS-2$
+						String line = result instanceof BasicCodeReviewResult ? MessageFormat.format(Messages.junitexporter_line, new Object[]{ Integer.valueOf(((BasicCodeReviewResult) result).getLineNumber()) } ) + AnalysisConstants.LINE_SEPARATOR : ""; //$NON-NLS-1$ //$NON-NLS-2$
+						String text = sevRule + category + file + line;
 						writer.write(escape(text));
 					} else {
 						String text = ((IRDzExporterRuleSpecificResult)result.getRuleSpecificResult()).getJunitResultText();
