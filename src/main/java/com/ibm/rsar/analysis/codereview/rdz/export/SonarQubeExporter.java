@@ -83,7 +83,7 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 		ruleIds = new HashSet<>();
 		Path temp = Files.createTempFile("issues", ".json");
 		String issueTmpFile = temp.toFile().getAbsolutePath();
-	    JsonWriter issueWriter = new JsonWriter(new FileWriter(issueTmpFile));;
+	    JsonWriter issueWriter = new JsonWriter(new FileWriter(issueTmpFile));
 		issueWriter.setIndent("  ");
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		issueWriter.beginArray();
@@ -219,7 +219,7 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 		AnalysisParameter severityParameter = ruleResult.getParameter("SEVERITY");
 		String severity = severityParameter != null && severityParameter.getValue() != null ? severityParameter.getValue() : "";
     	String ruleName = ruleResult.getLabel();
-		String ruleId = String.valueOf((ruleResult.getId()));
+		String ruleId = String.valueOf(ruleResult.getId());
     	setIssueDetailsUntil10Dot2(issueUntil10Dot2, ruleId, location);
 		setSeverityUntil10Dot2(severity, issueUntil10Dot2);
 		setTextRange(textRange, hitInfo);
@@ -243,11 +243,11 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 		Rule rule = new Rule();
 		List<Impacts> impacts = new ArrayList<Impacts>();
 		Impacts impact = new Impacts();
-		Issue issue = new Issue();;
+		Issue issue = new Issue();
 		AnalysisParameter severityParameter = ruleResult.getParameter("SEVERITY");
 		String severity = severityParameter != null && severityParameter.getValue() != null ? severityParameter.getValue() : "";
     	String ruleName = ruleResult.getLabel();
-		String ruleId = String.valueOf((ruleResult.getId()));
+		String ruleId = String.valueOf(ruleResult.getId());
     	setIssueDetails(issue, ruleId, location);
     	setSeverity(severity, impact);
     	setRuleDetails(rule, impact, impacts, ruleName, ruleId);
@@ -341,12 +341,12 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 	/**
 	 *  Sets the rule details in the rule JSON 
 	 * @param rule
-	 * @param fImpacts
+	 * @param impact
 	 * @param impacts
 	 * @param ruleName
 	 * @param ruleId
 	 */
-	private void setRuleDetails(Rule rule, Impacts fImpacts, List<Impacts> impacts,
+	private void setRuleDetails(Rule rule, Impacts impact, List<Impacts> impacts,
 			String ruleName, String ruleId) {
 		rule.setId(ruleId);
 		rule.setName(ruleName);
@@ -354,7 +354,7 @@ public class SonarQubeExporter implements IAnalysisWriter, IReportConstants  {
 		rule.setEngineId(ENGINE_ID);
 		rule.setImpacts(impacts);
 		rule.setCleanCodeAttribute(CLEAN_CODE_ATTRIBUTE_CONVENTIONAL);
-		impacts.add(fImpacts);
+		impacts.add(impact);
 	}
 
 	/**
